@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit API: what CustomCrystals, XSeries and the stand-in server call.
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER, ZOMBIE, IRON_GOLEM, WARDEN
+}
