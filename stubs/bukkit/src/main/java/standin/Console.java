@@ -133,8 +133,9 @@ public class Console implements CommandSender {
             }
             case "target" -> {
                 Mob mob = (Mob) entity(w[1]);
-                if (server.fire(new EntityTargetLivingEntityEvent(mob, entity(w[2])))) {
-                    mob.setTarget(entity(w[2]));
+                LivingEntity target = entity(w[2]);
+                if (server.fire(new EntityTargetLivingEntityEvent(mob, target))) {
+                    mob.setTarget(target);
                 }
             }
             case "attack" -> {
