@@ -4,6 +4,7 @@ package standin;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -150,7 +151,22 @@ public class Console implements CommandSender {
                     }
                 }
             }
-            case "block" -> StandinServer.print("Block " + w[1] + " " + w[2] + " " + w[3] + ": " + location(w, 1).getBlock().getType());
+            case "set" -> location(w, 1).getBlock().setType(Material.valueOf(w[4]), true);
+            case "put" -> {
+                Block block = location(w, 1).getBlock();
+                if (block.getType() == Material.CHEST) {
+                    server.world.contents.computeIfAbsent((StandinBlock) block, ignored -> new ArrayList<>())
+                            .add(new ItemStack(Material.valueOf(w[4]), w.length > 5 ? Integer.parseInt(w[5]) : 1));
+                } else {
+                    StandinServer.print("Block " + w[1] + " " + w[2] + " " + w[3] + " is no chest");
+                }
+            }
+            case "split" -> player(w[1]).inventory.split(Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+            case "block" -> {
+                Block block = location(w, 1).getBlock();
+                StandinServer.print("Block " + w[1] + " " + w[2] + " " + w[3] + ": " + block.getType()
+                        + (server.world.contents.containsKey(block) ? " holding " + server.world.contents.get(block) : ""));
+            }
             case "count" -> StandinServer.print(w[1] + ": " + server.world.count(Material.valueOf(w[1])));
             case "entities" -> server.world.entities.forEach(entity -> StandinServer.print(entity.toString()));
             case "wait" -> server.waitSeconds(Double.parseDouble(w[1]));

@@ -1,11 +1,14 @@
 // Stand-in Minecraft server behind the Bukkit API stand-in: a block of the flat world, read from and written to its map.
 package standin;
 
+import java.util.ArrayList;
+import java.util.List;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.data.BlockData;
+import org.bukkit.block.BlockState;
+import org.bukkit.inventory.ItemStack;
 
 public record StandinBlock(StandinWorld world, int x, int y, int z) implements Block {
     @Override
@@ -22,6 +25,10 @@ public record StandinBlock(StandinWorld world, int x, int y, int z) implements B
 
     @Override
     public void setType(Material type, boolean applyPhysics) {
+        // A chest's contents go with it when another block takes its place.
+        if (type != getType()) {
+            world.contents.remove(this);
+        }
         if (type == natural()) {
             world.blocks.remove(this);
         } else {
@@ -49,25 +56,22 @@ public record StandinBlock(StandinWorld world, int x, int y, int z) implements B
         return getRelative(face.getModX(), face.getModY(), face.getModZ());
     }
 
+    /**
+     * A snapshot of the block: its type and what it holds.
+     */
     @Override
-    public BlockData getBlockData() {
-        return new Data(getType());
+    public BlockState getState() {
+        return new State(this, getType(), List.copyOf(world.contents.getOrDefault(this, List.of())));
     }
 
-    @Override
-    public void setBlockData(BlockData data, boolean applyPhysics) {
-        setType(data.getMaterial(), applyPhysics);
-    }
-
-    private record Data(Material material) implements BlockData {
+    private record State(StandinBlock block, Material material, List<ItemStack> items) implements BlockState {
         @Override
-        public Material getMaterial() {
-            return material;
-        }
-
-        @Override
-        public BlockData clone() {
-            return this;
+        public boolean update(boolean force, boolean applyPhysics) {
+            block.setType(material, applyPhysics);
+            if (!items.isEmpty()) {
+                block.world.contents.put(block, new ArrayList<>(items));
+            }
+            return true;
         }
     }
 }

@@ -58,6 +58,49 @@ public class StandinInventory implements PlayerInventory {
     }
 
     /**
+     * Takes each item's amount from similar stacks, first slot first. Whatever was not there comes
+     * back, keyed by its index among the items given.
+     */
+    @Override
+    public HashMap<Integer, ItemStack> removeItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        for (int i = 0; i < items.length; i++) {
+            ItemStack wanted = items[i].clone();
+            int left = wanted.getAmount();
+            for (int slot = 0; slot < slots.length && left > 0; slot++) {
+                if (wanted.isSimilar(slots[slot])) {
+                    int taken = Math.min(left, slots[slot].getAmount());
+                    slots[slot].setAmount(slots[slot].getAmount() - taken);
+                    left -= taken;
+                    if (slots[slot].getAmount() == 0) {
+                        slots[slot] = null;
+                    }
+                }
+            }
+            if (left > 0) {
+                wanted.setAmount(left);
+                leftover.put(i, wanted);
+            }
+        }
+        return leftover;
+    }
+
+    /**
+     * Moves one item of slot FROM into the empty slot TO, as a player does by hand.
+     */
+    void split(int from, int to) {
+        if (slots[from] == null || slots[to] != null) {
+            return;
+        }
+        slots[to] = slots[from].clone();
+        slots[to].setAmount(1);
+        slots[from].setAmount(slots[from].getAmount() - 1);
+        if (slots[from].getAmount() == 0) {
+            slots[from] = null;
+        }
+    }
+
+    /**
      * Takes one item of each material listed, or nothing at all when one of them is missing.
      */
     boolean take(List<Material> materials) {

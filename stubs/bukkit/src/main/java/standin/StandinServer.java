@@ -194,6 +194,11 @@ public class StandinServer implements Server, PluginManager {
     }
 
     @Override
+    public Player getPlayer(UUID id) {
+        return getOnlinePlayers().stream().filter(player -> player.getUniqueId().equals(id)).findFirst().orElse(null);
+    }
+
+    @Override
     public Collection<StandinPlayer> getOnlinePlayers() {
         return players.values().stream().filter(player -> player.online).toList();
     }

@@ -19,6 +19,10 @@ import org.bukkit.inventory.ItemStack;
 
 public class StandinWorld implements World {
     final Map<StandinBlock, Material> blocks = new HashMap<>();
+    /**
+     * What each chest holds; a chest that holds nothing has no entry.
+     */
+    final Map<StandinBlock, List<ItemStack>> contents = new HashMap<>();
     final List<StandinEntity> entities = new ArrayList<>();
     private final StandinServer server;
     private int lastEntityId;

@@ -29,6 +29,10 @@ public final class Bukkit {
         return server.getPlayerExact(name);
     }
 
+    public static Player getPlayer(UUID id) {
+        return server.getPlayer(id);
+    }
+
     public static Collection<? extends Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
     }

@@ -13,6 +13,8 @@ public interface Server {
 
     Player getPlayerExact(String name);
 
+    Player getPlayer(UUID id);
+
     Collection<? extends Player> getOnlinePlayers();
 
     PluginManager getPluginManager();

@@ -3,7 +3,6 @@ package org.bukkit.block;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.block.data.BlockData;
 
 public interface Block {
     Material getType();
@@ -18,7 +17,5 @@ public interface Block {
 
     Block getRelative(BlockFace face);
 
-    BlockData getBlockData();
-
-    void setBlockData(BlockData data, boolean applyPhysics);
+    BlockState getState();
 }

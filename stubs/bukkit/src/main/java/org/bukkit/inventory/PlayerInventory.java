@@ -9,4 +9,6 @@ public interface PlayerInventory {
     ItemStack[] getContents();
 
     void remove(ItemStack item);
+
+    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
 }
