@@ -342,7 +342,7 @@ public final class CustomCrystalsPlugin extends JavaPlugin implements CommandExe
             }
 
             if (item.getAmount() <= 1) {
-                player.getInventory().remove(item);
+                player.getInventory().removeItem(item);
             } else {
                 item.setAmount(item.getAmount() - 1);
             }

@@ -16,8 +16,8 @@ class SpinTest extends ServerTest {
 
     @Test
     void spinTakesATokenShowsTwentyPreviewsEveryFourTicksThenGivesACrystal() throws Exception {
-        run("join Alice", "/keygive Alice", "Alice: /spin");
-        assertEquals(0, spinTokens("Alice"));
+        run("join Alice", "/keygive Alice", "/keygive Alice", "split Alice 1 2", "Alice: /spin");
+        assertEquals(1, spinTokens("Alice"));
         said();
         tick(77);
         assertEquals(20, said().split("Spinning\\.\\.\\.", -1).length - 1);
