@@ -883,7 +883,7 @@ public final class CrystalListener implements Listener {
     /**
      * State of one void cast: the blocks it placed, its wardens and the area they may attack.
      */
-    private static final class VoidDomain {
+    private final class VoidDomain {
         private final UUID casterId;
         private final Location center;
         private final int baseY;
@@ -908,6 +908,7 @@ public final class CrystalListener implements Listener {
             double localZ = entity.getLocation().getZ() - center.getZ();
             return !entity.isDead()
                     && !entity.getUniqueId().equals(casterId)
+                    && CrystalListener.this.canTarget(Bukkit.getPlayer(casterId), entity)
                     && !wardens.contains(entity.getUniqueId())
                     && entity.getWorld().equals(center.getWorld())
                     && localY >= 0.0D
