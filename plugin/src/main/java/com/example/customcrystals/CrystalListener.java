@@ -691,12 +691,13 @@ public final class CrystalListener implements Listener {
         World world = domain.center.getWorld();
         for (int i = 0; i < VOID_WARDEN_COUNT; i++) {
             double angle = (Math.PI * 2.0D * i) / VOID_WARDEN_COUNT;
-            // Wardens spawn at radius 75, just inside the canopy's inner edge, standing one block
-            // above the floor. Ten of them are spaced 36 degrees apart.
+            // Wardens spawn at radius 73, the farthest ring where a warden's body stays clear of
+            // the canopy's inner edge at 75, standing one block above the floor. Ten of them are
+            // spaced 36 degrees apart.
             Location spawnLocation = domain.center.clone().add(
-                    Math.cos(angle) * (VOID_RADIUS - 5.0D),
+                    Math.cos(angle) * (VOID_RADIUS - 7.0D),
                     (domain.baseY + 1.0D) - domain.center.getY(),
-                    Math.sin(angle) * (VOID_RADIUS - 5.0D));
+                    Math.sin(angle) * (VOID_RADIUS - 7.0D));
             Entity spawned = world.spawnEntity(spawnLocation, EntityType.WARDEN);
             if (spawned instanceof Warden warden) {
                 warden.setRemoveWhenFarAway(false);

@@ -73,6 +73,9 @@ class CrystalDomainTest extends ServerTest {
         assertEquals(39685L, server.getWorld().count(Material.OBSIDIAN));
         for (int id = 2; id <= 11; id++) {
             assertEquals(100.0D, entity(id).getHealth());
+            for (int height = 0; height < 3; height++) {
+                assertEquals(Material.AIR, entity(id).getLocation().clone().add(0.0D, height, 0.0D).getBlock().getType());
+            }
         }
         said();
         run("attack 2 Bob", "target 2 Alice", "target 2 1", "attack 2 1");
