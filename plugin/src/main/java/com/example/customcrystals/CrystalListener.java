@@ -23,7 +23,7 @@ import org.bukkit.World;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
-import org.bukkit.block.data.BlockData;
+import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
@@ -76,7 +76,7 @@ public final class CrystalListener implements Listener {
     private final Map<Location, Long> lavaBlockExpiries = new HashMap<>();
     private final Map<Location, Long> iceBlockExpiries = new HashMap<>();
     private final Map<Location, Long> voidBlockExpiries = new HashMap<>();
-    private final Map<Location, BlockData> voidOriginalBlocks = new HashMap<>();
+    private final Map<Location, BlockState> voidOriginalBlocks = new HashMap<>();
     private final Map<UUID, VoidDomain> voidWardenDomains = new HashMap<>();
     private final Map<UUID, EarthDomain> earthGolemDomains = new HashMap<>();
 
@@ -652,7 +652,7 @@ public final class CrystalListener implements Listener {
                     Block block = world.getBlockAt(centerX + dx, baseY - layer, centerZ + dz);
                     Location location = block.getLocation();
                     if (!voidOriginalBlocks.containsKey(location)) {
-                        voidOriginalBlocks.put(location, block.getBlockData().clone());
+                        voidOriginalBlocks.put(location, block.getState());
                     }
                     block.setType(materialToPlace, false);
                     voidBlockExpiries.put(location, domain.expiry);
@@ -677,7 +677,7 @@ public final class CrystalListener implements Listener {
                     Block block = world.getBlockAt(centerX + dx, baseY + height, centerZ + dz);
                     Location location = block.getLocation();
                     if (!voidOriginalBlocks.containsKey(location)) {
-                        voidOriginalBlocks.put(location, block.getBlockData().clone());
+                        voidOriginalBlocks.put(location, block.getState());
                     }
                     block.setType(materialToPlace, false);
                     voidBlockExpiries.put(location, domain.expiry);
@@ -746,17 +746,17 @@ public final class CrystalListener implements Listener {
     private void restoreVoidDomain(VoidDomain domain) {
         for (VoidBlock voidBlock : domain.blocks) {
             Long blockExpiry = voidBlockExpiries.get(voidBlock.location);
-            // Only blocks still stamped with this domain's expiry are restored. The original data
-            // is applied only if the block still holds what this domain placed, but both map
-            // entries are dropped either way.
+            // Only blocks still stamped with this domain's expiry are restored. The original state,
+            // with what a container held, is applied only if the block still holds what this
+            // domain placed, but both map entries are dropped either way.
             if (blockExpiry == null || blockExpiry.longValue() != domain.expiry) {
                 continue;
             }
             Block block = voidBlock.location.getBlock();
             if (block.getType() == voidBlock.material) {
-                BlockData originalData = voidOriginalBlocks.get(voidBlock.location);
-                if (originalData != null) {
-                    block.setBlockData(originalData, false);
+                BlockState originalState = voidOriginalBlocks.get(voidBlock.location);
+                if (originalState != null) {
+                    originalState.update(true, false);
                 }
             }
             voidBlockExpiries.remove(voidBlock.location);

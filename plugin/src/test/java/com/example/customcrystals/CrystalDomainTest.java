@@ -68,7 +68,7 @@ class CrystalDomainTest extends ServerTest {
     @Test
     void voidWardensHurtOnlyWhatIsInsideTheDomeUntilEverythingIsRestored() throws Exception {
         run("join Alice", "join Bob", "op Alice", "Alice: /crystalgive void", "move Bob 9 64 0", "summon ZOMBIE 0 64 90",
-                "use Alice 1");
+                "set 10 63 0 CHEST", "put 10 63 0 DIAMOND 5", "use Alice 1");
         assertEquals(226208L, server.getWorld().count(Material.SCULK));
         assertEquals(39685L, server.getWorld().count(Material.OBSIDIAN));
         for (int id = 2; id <= 11; id++) {
@@ -87,5 +87,8 @@ class CrystalDomainTest extends ServerTest {
         assertNotNull(entity(1));
         assertEquals(0L, server.getWorld().count(Material.SCULK) + server.getWorld().count(Material.OBSIDIAN));
         assertEquals(Material.STONE, server.getWorld().getBlockAt(0, 63, 0).getType());
+        said();
+        run("block 10 63 0");
+        assertTrue(said().contains("CHEST holding [5 x DIAMOND]"));
     }
 }
