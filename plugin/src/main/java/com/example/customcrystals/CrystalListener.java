@@ -294,7 +294,7 @@ public final class CrystalListener implements Listener {
         int centerZ = player.getLocation().getBlockZ();
         double innerRadiusSquared = (ICE_RADIUS - 1) * (ICE_RADIUS - 1);
         double outerRadiusSquared = ICE_RADIUS * ICE_RADIUS;
-        MaterialHolder iceMaterial = new MaterialHolder(plugin.material("ICE"));
+        Material iceMaterial = plugin.material("ICE");
         List<Block> createdBlocks = new ArrayList<>();
         // Ticks to milliseconds at 50 ms per tick: 400 ticks gives 20,000 ms.
         long iceExpiry = System.currentTimeMillis() + (ICE_DURATION_TICKS * 50L);
@@ -313,7 +313,7 @@ public final class CrystalListener implements Listener {
                     // Only air is replaced, so existing terrain is never overwritten and never
                     // removed by cleanup.
                     if (block.isEmpty()) {
-                        block.setType(iceMaterial.material, false);
+                        block.setType(iceMaterial, false);
                         iceBlockExpiries.put(block.getLocation(), iceExpiry);
                         createdBlocks.add(block);
                     }
@@ -335,7 +335,7 @@ public final class CrystalListener implements Listener {
                     // Cleanup only removes ice still stamped with this cast's expiry. A later cast
                     // that re-stamped the block owns it, and a block changed since placement is
                     // left alone.
-                    if (expiry != null && expiry.longValue() == iceExpiry && block.getType() == iceMaterial.material) {
+                    if (expiry != null && expiry.longValue() == iceExpiry && block.getType() == iceMaterial) {
                         block.setType(plugin.material("AIR"), false);
                         iceBlockExpiries.remove(block.getLocation());
                     }
@@ -347,7 +347,7 @@ public final class CrystalListener implements Listener {
     private void activateCatalyst(Player player) {
         long durationMillis = CATALYST_DURATION_TICKS * 50L;
         long expiry = System.currentTimeMillis() + durationMillis;
-        MaterialHolder amethyst = new MaterialHolder(plugin.material("AMETHYST_BLOCK"));
+        Material amethyst = plugin.material("AMETHYST_BLOCK");
         List<Location> createdBlocks = new ArrayList<>();
         List<LivingEntity> trappedTargets = new ArrayList<>();
 
@@ -368,7 +368,7 @@ public final class CrystalListener implements Listener {
             // target's feet.
             Block occupiedBlock = target.getLocation().getBlock();
             freezeWithoutDamage(target);
-            placeCatalyst(occupiedBlock.getRelative(BlockFace.DOWN), amethyst.material, expiry, createdBlocks);
+            placeCatalyst(occupiedBlock.getRelative(BlockFace.DOWN), amethyst, expiry, createdBlocks);
             trappedTargets.add(target);
         }
 
@@ -398,7 +398,7 @@ public final class CrystalListener implements Listener {
                         continue;
                     }
                     Block block = location.getBlock();
-                    if (block.getType() == amethyst.material) {
+                    if (block.getType() == amethyst) {
                         block.setType(plugin.material("AIR"), false);
                     }
                     catalystBlockExpiries.remove(location);
@@ -539,7 +539,7 @@ public final class CrystalListener implements Listener {
     private void activateLava(Player player) {
         long durationMillis = LAVA_DURATION_TICKS * 50L;
         long expiry = System.currentTimeMillis() + durationMillis;
-        MaterialHolder lavaMaterial = new MaterialHolder(plugin.material("LAVA"));
+        Material lavaMaterial = plugin.material("LAVA");
         List<Location> createdBlocks = new ArrayList<>();
 
         List<LivingEntity> targets = nearbyLivingEntities(player, 12.0D);
@@ -551,10 +551,10 @@ public final class CrystalListener implements Listener {
                         Block block = center.getRelative(dx, dy, dz);
                         Location location = block.getLocation();
                         if (block.isEmpty()) {
-                            block.setType(lavaMaterial.material, false);
+                            block.setType(lavaMaterial, false);
                             lavaBlockExpiries.put(location, expiry);
                             createdBlocks.add(location);
-                        } else if (block.getType() == lavaMaterial.material && lavaBlockExpiries.containsKey(location)) {
+                        } else if (block.getType() == lavaMaterial && lavaBlockExpiries.containsKey(location)) {
                             lavaBlockExpiries.put(location, expiry);
                             createdBlocks.add(location);
                         }
@@ -573,7 +573,7 @@ public final class CrystalListener implements Listener {
                         continue;
                     }
                     Block block = location.getBlock();
-                    if (block.getType() == lavaMaterial.material) {
+                    if (block.getType() == lavaMaterial) {
                         block.setType(plugin.material("AIR"), false);
                     }
                     lavaBlockExpiries.remove(location);
@@ -1026,18 +1026,6 @@ public final class CrystalListener implements Listener {
             } catch (ReflectiveOperationException | RuntimeException ignored) {
                 return true;
             }
-        }
-    }
-
-    /**
-     * Holds the material resolved once per activation, so placement and the later cleanup compare
-     * against the same value.
-     */
-    private static final class MaterialHolder {
-        private final Material material;
-
-        private MaterialHolder(Material material) {
-            this.material = material;
         }
     }
 }
