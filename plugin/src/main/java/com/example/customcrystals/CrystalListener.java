@@ -335,7 +335,7 @@ public final class CrystalListener implements Listener {
                     // Cleanup only removes ice still stamped with this cast's expiry. A later cast
                     // that re-stamped the block owns it, and a block changed since placement is
                     // left alone.
-                    if (expiry != null && expiry.longValue() == iceExpiry && block.getType() == iceMaterial) {
+                    if (expiry != null && expiry == iceExpiry && block.getType() == iceMaterial) {
                         block.setType(plugin.material("AIR"), false);
                         iceBlockExpiries.remove(block.getLocation());
                     }
@@ -381,7 +381,7 @@ public final class CrystalListener implements Listener {
                 if (currentTime < expiry) {
                     for (LivingEntity target : trappedTargets) {
                         Long entryExpiry = catalystAffectedEntities.get(target.getUniqueId());
-                        if (target.isDead() || entryExpiry == null || entryExpiry.longValue() != expiry) {
+                        if (target.isDead() || entryExpiry == null || entryExpiry != expiry) {
                             continue;
                         }
                         freezeWithoutDamage(target);
@@ -394,7 +394,7 @@ public final class CrystalListener implements Listener {
                     Long blockExpiry = catalystBlockExpiries.get(location);
                     // Only blocks still stamped with this cast's expiry are cleared. A newer cast
                     // that re-stamped the location keeps it until its own task runs.
-                    if (blockExpiry == null || blockExpiry.longValue() != expiry) {
+                    if (blockExpiry == null || blockExpiry != expiry) {
                         continue;
                     }
                     Block block = location.getBlock();
@@ -409,7 +409,7 @@ public final class CrystalListener implements Listener {
                     Long entryExpiry = catalystAffectedEntities.get(targetId);
                     // Skips entities whose entry was extended by a later cast (merge with
                     // Math::max) or cleared on quit; the later cast's task restores them instead.
-                    if (entryExpiry == null || entryExpiry.longValue() != expiry) {
+                    if (entryExpiry == null || entryExpiry != expiry) {
                         continue;
                     }
                     catalystAffectedEntities.remove(targetId);
@@ -418,7 +418,7 @@ public final class CrystalListener implements Listener {
                     } else if (target instanceof Mob mob) {
                         Boolean originalAi = catalystMobAiStates.remove(targetId);
                         if (originalAi != null && !target.isDead()) {
-                            mob.setAI(originalAi.booleanValue());
+                            mob.setAI(originalAi);
                         }
                     }
                     removeFreeze(target);
@@ -569,7 +569,7 @@ public final class CrystalListener implements Listener {
                 for (Location location : createdBlocks) {
                     Long blockExpiry = lavaBlockExpiries.get(location);
                     // Skips lava re-stamped by a later cast; that cast's own task removes it.
-                    if (blockExpiry == null || blockExpiry.longValue() != expiry) {
+                    if (blockExpiry == null || blockExpiry != expiry) {
                         continue;
                     }
                     Block block = location.getBlock();
@@ -749,7 +749,7 @@ public final class CrystalListener implements Listener {
             // Only blocks still stamped with this domain's expiry are restored. The original state,
             // with what a container held, is applied only if the block still holds what this
             // domain placed, but both map entries are dropped either way.
-            if (blockExpiry == null || blockExpiry.longValue() != domain.expiry) {
+            if (blockExpiry == null || blockExpiry != domain.expiry) {
                 continue;
             }
             Block block = voidBlock.location.getBlock();
