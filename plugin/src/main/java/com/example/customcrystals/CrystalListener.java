@@ -375,10 +375,9 @@ public final class CrystalListener implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                long currentTime = System.currentTimeMillis();
                 // The task runs once per second from the moment of casting. Until expiry it keeps
                 // slowness and the particle ring active on targets this cast still owns.
-                if (currentTime < expiry) {
+                if (System.currentTimeMillis() < expiry) {
                     for (LivingEntity target : trappedTargets) {
                         Long entryExpiry = catalystAffectedEntities.get(target.getUniqueId());
                         if (target.isDead() || entryExpiry == null || entryExpiry != expiry) {
@@ -473,8 +472,7 @@ public final class CrystalListener implements Listener {
         new BukkitRunnable() {
             @Override
             public void run() {
-                long currentTime = System.currentTimeMillis();
-                if (currentTime < expiry) {
+                if (System.currentTimeMillis() < expiry) {
                     for (UUID targetId : domain.targets) {
                         Entity entity = Bukkit.getEntity(targetId);
                         if (entity instanceof LivingEntity target && !entity.isDead()) {
@@ -584,8 +582,7 @@ public final class CrystalListener implements Listener {
 
     private void activateVoid(Player player) {
         long expiry = System.currentTimeMillis() + (VOID_DURATION_TICKS * 50L);
-        Location voidCenter = player.getLocation().clone();
-        VoidDomain domain = new VoidDomain(player.getUniqueId(), voidCenter, expiry);
+        VoidDomain domain = new VoidDomain(player.getUniqueId(), player.getLocation().clone(), expiry);
         placeVoidDomain(domain);
         spawnVoidWardens(domain);
 
@@ -602,8 +599,7 @@ public final class CrystalListener implements Listener {
                             voidWardenDomains.remove(wardenId);
                             continue;
                         }
-                        LivingEntity target = findVoidTarget(domain, warden);
-                        warden.setTarget(target);
+                        warden.setTarget(findVoidTarget(domain, warden));
                     }
                     return;
                 }

@@ -145,7 +145,6 @@ public final class CustomCrystalsPlugin extends JavaPlugin implements CommandExe
         long now = System.currentTimeMillis();
         Long expiresAt = playerCooldowns.get(type.key());
         if (expiresAt != null && expiresAt > now) {
-            long seconds = (expiresAt - now + 999L) / 1000L;
             return false;
         }
         playerCooldowns.put(type.key(), now + type.cooldownSeconds() * 1000L);
