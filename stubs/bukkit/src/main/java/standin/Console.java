@@ -87,89 +87,89 @@ public class Console implements CommandSender {
     }
 
     /**
-     * Runs one console line; DESIGN.md lists them.
+     * Runs one console line; the README lists them.
      */
     public void run(String line) throws InterruptedException {
-        String[] w = line.trim().split("\\s+");
-        if (w[0].startsWith("/")) {
+        String[] words = line.trim().split("\\s+");
+        if (words[0].startsWith("/")) {
             server.dispatch(this, line.trim().substring(1));
             return;
         }
-        if (w[0].endsWith(":")) {
-            server.dispatch(player(w[0].substring(0, w[0].length() - 1)), line.substring(line.indexOf('/') + 1));
+        if (words[0].endsWith(":")) {
+            server.dispatch(player(words[0].substring(0, words[0].length() - 1)), line.substring(line.indexOf('/') + 1));
             return;
         }
-        switch (w[0]) {
-            case "join" -> server.join(w[1]);
-            case "quit" -> server.quit(w[1]);
-            case "op" -> server.player(w[1]).op = true;
-            case "give" -> player(w[1]).inventory.addItem(new ItemStack(Material.valueOf(w[2]), w.length > 3 ? Integer.parseInt(w[3]) : 1));
-            case "use" -> use(player(w[1]), Integer.parseInt(w[2]));
-            case "craft" -> server.craft(player(w[1]), Arrays.stream(w, 2, 11).map(Material::valueOf).toArray(Material[]::new));
-            case "summon" -> server.world.spawnEntity(location(w, 2), EntityType.valueOf(w[1]));
+        switch (words[0]) {
+            case "join" -> server.join(words[1]);
+            case "quit" -> server.quit(words[1]);
+            case "op" -> server.player(words[1]).op = true;
+            case "give" -> player(words[1]).inventory.addItem(new ItemStack(Material.valueOf(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1));
+            case "use" -> use(player(words[1]), Integer.parseInt(words[2]));
+            case "craft" -> server.craft(player(words[1]), Arrays.stream(words, 2, 11).map(Material::valueOf).toArray(Material[]::new));
+            case "summon" -> server.world.spawnEntity(location(words, 2), EntityType.valueOf(words[1]));
             case "move" -> {
-                StandinPlayer player = player(w[1]);
-                PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), location(w, 2));
+                StandinPlayer player = player(words[1]);
+                PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), location(words, 2));
                 if (server.fire(event)) {
                     player.location = event.getTo().clone();
                 }
                 StandinServer.print(player.name + " is at " + player.location);
             }
             case "break" -> {
-                Block block = location(w, 2).getBlock();
-                if (server.fire(new BlockBreakEvent(block, player(w[1])))) {
+                Block block = location(words, 2).getBlock();
+                if (server.fire(new BlockBreakEvent(block, player(words[1])))) {
                     block.setType(Material.AIR, true);
                 }
             }
-            case "open" -> server.fire(new InventoryOpenEvent(player(w[1])));
-            case "click" -> server.fire(new InventoryClickEvent(player(w[1])));
-            case "drag" -> server.fire(new InventoryDragEvent(player(w[1])));
-            case "interact" -> server.fire(new PlayerInteractEntityEvent(player(w[1]), entity(w[2])));
+            case "open" -> server.fire(new InventoryOpenEvent(player(words[1])));
+            case "click" -> server.fire(new InventoryClickEvent(player(words[1])));
+            case "drag" -> server.fire(new InventoryDragEvent(player(words[1])));
+            case "interact" -> server.fire(new PlayerInteractEntityEvent(player(words[1]), entity(words[2])));
             case "flow" -> {
-                Block from = location(w, 1).getBlock();
-                Block to = location(w, 4).getBlock();
+                Block from = location(words, 1).getBlock();
+                Block to = location(words, 4).getBlock();
                 if (server.fire(new BlockFromToEvent(from, to))) {
                     to.setType(from.getType(), true);
                 }
             }
             case "target" -> {
-                Mob mob = (Mob) entity(w[1]);
-                LivingEntity target = entity(w[2]);
+                Mob mob = (Mob) entity(words[1]);
+                LivingEntity target = entity(words[2]);
                 if (server.fire(new EntityTargetLivingEntityEvent(mob, target))) {
                     mob.setTarget(target);
                 }
             }
             case "attack" -> {
-                LivingEntity attacker = entity(w[1]);
-                entity(w[2]).damage(attacker.getAttribute(Attribute.ATTACK_DAMAGE).getValue(), attacker);
+                LivingEntity attacker = entity(words[1]);
+                entity(words[2]).damage(attacker.getAttribute(Attribute.ATTACK_DAMAGE).getValue(), attacker);
             }
             case "inv" -> {
-                ItemStack[] contents = player(w[1]).inventory.getContents();
+                ItemStack[] contents = player(words[1]).inventory.getContents();
                 for (int slot = 0; slot < contents.length; slot++) {
                     if (contents[slot] != null) {
-                        StandinServer.print(w[1] + " slot " + slot + ": " + contents[slot]);
+                        StandinServer.print(words[1] + " slot " + slot + ": " + contents[slot]);
                     }
                 }
             }
-            case "set" -> location(w, 1).getBlock().setType(Material.valueOf(w[4]), true);
+            case "set" -> location(words, 1).getBlock().setType(Material.valueOf(words[4]), true);
             case "put" -> {
-                Block block = location(w, 1).getBlock();
+                Block block = location(words, 1).getBlock();
                 if (block.getType() == Material.CHEST) {
                     server.world.contents.computeIfAbsent((StandinBlock) block, ignored -> new ArrayList<>())
-                            .add(new ItemStack(Material.valueOf(w[4]), w.length > 5 ? Integer.parseInt(w[5]) : 1));
+                            .add(new ItemStack(Material.valueOf(words[4]), words.length > 5 ? Integer.parseInt(words[5]) : 1));
                 } else {
-                    StandinServer.print("Block " + w[1] + " " + w[2] + " " + w[3] + " is no chest");
+                    StandinServer.print("Block " + words[1] + " " + words[2] + " " + words[3] + " is no chest");
                 }
             }
-            case "split" -> player(w[1]).inventory.split(Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+            case "split" -> player(words[1]).inventory.split(Integer.parseInt(words[2]), Integer.parseInt(words[3]));
             case "block" -> {
-                Block block = location(w, 1).getBlock();
-                StandinServer.print("Block " + w[1] + " " + w[2] + " " + w[3] + ": " + block.getType()
+                Block block = location(words, 1).getBlock();
+                StandinServer.print("Block " + words[1] + " " + words[2] + " " + words[3] + ": " + block.getType()
                         + (server.world.contents.containsKey(block) ? " holding " + server.world.contents.get(block) : ""));
             }
-            case "count" -> StandinServer.print(w[1] + ": " + server.world.count(Material.valueOf(w[1])));
+            case "count" -> StandinServer.print(words[1] + ": " + server.world.count(Material.valueOf(words[1])));
             case "entities" -> server.world.entities.forEach(entity -> StandinServer.print(entity.toString()));
-            case "wait" -> server.waitSeconds(Double.parseDouble(w[1]));
+            case "wait" -> server.waitSeconds(Double.parseDouble(words[1]));
             default -> StandinServer.print("Unknown line: " + line);
         }
     }
