@@ -301,7 +301,7 @@ public final class CustomCrystalsPlugin extends JavaPlugin implements CommandExe
 
         player.sendMessage(ChatColor.GOLD + "The crystal wheel is spinning...");
         new BukkitRunnable() {
-            private int ticks = 0;
+            private int runs = 0;
 
             @Override
             public void run() {
@@ -316,7 +316,7 @@ public final class CustomCrystalsPlugin extends JavaPlugin implements CommandExe
                 // Runs every 4 ticks from the first tick. Twenty previews are followed by the
                 // reward on the 21st run, about 80 ticks later. Each preview stays for 5 ticks,
                 // just past the 4-tick period, so titles do not flicker.
-                if (ticks++ < 20) {
+                if (runs++ < 20) {
                     CrystalType preview = weightedCrystal();
                     player.sendTitle(preview.color() + "" + ChatColor.BOLD + preview.displayName(), ChatColor.GRAY + "Spinning...", 0, 5, 0);
                     return;
